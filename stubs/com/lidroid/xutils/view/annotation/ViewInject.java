@@ -1,0 +1,10 @@
+// Stand-in for xUtils 2's ViewInject: the id of the view that ViewUtils.inject puts in the field.
+package com.lidroid.xutils.view.annotation;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ViewInject {
+	int value();
+}
