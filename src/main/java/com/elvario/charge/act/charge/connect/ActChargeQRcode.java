@@ -361,7 +361,7 @@ public class ActChargeQRcode extends ActBase implements SurfaceHolder.Callback {
 	}
 
 	@Override
-	protected void destroy() {
+	public void destroy() {
 		try {
 			// A shutdown failure is only logged, so destroy always completes.
 			inactivityTimer.shutdown();
