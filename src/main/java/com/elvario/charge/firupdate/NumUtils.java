@@ -19,7 +19,7 @@ public class NumUtils {
 			e.printStackTrace();
 		}
 			return  distanceResult < 1000  ? distanceResult + "米"
-					: getFormatNumber(new BigDecimal(distanceResult)) + "km";
+					: getFormatNumber(new BigDecimal(distanceResult).movePointLeft(3)) + "km";
 
 	}
 }
