@@ -199,7 +199,10 @@ public class JobsTest {
 		box.setText("99999999");
 		press(box, KeyEvent.KEYCODE_ENTER);
 		waitFor(() -> "不存在该桩信息".equals(ShadowToast.getTextOfLatestToast()));
-		box.setText("12345678");
+		ViewGroup row = (ViewGroup) scan.findViewById(R.id.ll_edt_code);
+		for (int i = 0; i < 8; i++) {
+			((TextView) row.getChildAt(i)).setText("12345678".substring(i, i + 1));
+		}
 		press(box, KeyEvent.KEYCODE_ENTER);
 		assertEquals("12345678", ((Intent) waitFor(() -> shadowOf(scan).getNextStartedActivity())).getStringExtra("QRcode"));
 		server.stop(0);

@@ -269,8 +269,12 @@ public class ActChargeQRcode extends ActBase implements SurfaceHolder.Callback {
 
 	public void submitCode() {
 		StringBuilder sBuilder = new StringBuilder();
-		// Only edit_code8 is read. An empty or blank entry shows an error instead of querying.
-		sBuilder.append(edit_code8.getText().toString().trim());
+		// The eight boxes are read in order. An empty or blank entry shows an error instead of
+		// querying.
+		for (EditText edit : new EditText[] { edit_code1, edit_code2, edit_code3,
+				edit_code4, edit_code5, edit_code6, edit_code7, edit_code8 }) {
+			sBuilder.append(edit.getText().toString().trim());
+		}
 		if (!TextUtils.isEmpty(sBuilder.toString())) {
 			/** 封装输入的桩编码 */
 			stubId = sBuilder.toString();
