@@ -372,6 +372,9 @@ public class ActChargeQRcode extends ActBase implements SurfaceHolder.Callback {
 		} catch (Exception e) {
 			LogUtils.e(this, e);
 		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 	}
 
 	public void start(Context context, String QRcode) {
