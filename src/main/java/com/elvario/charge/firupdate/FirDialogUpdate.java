@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.autoupdatesdk.BDAutoUpdateSDK;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -82,7 +82,7 @@ public class FirDialogUpdate extends Dialog {
                     } else {
                         filepath.delete();
                     }
-                    HttpUtils_2 http = new HttpUtils_2();
+                    HttpUtils http = new HttpUtils();
                     http.download(versionInfo.getInstall_url(),
                             filepath.getPath(),
                             new UpdateDownloadCallback());

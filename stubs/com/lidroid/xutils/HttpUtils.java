@@ -16,7 +16,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 
 	public void download(String url, String target, RequestCallBack<File> callBack) {
 		Handler main = new Handler(Looper.getMainLooper());
