@@ -47,18 +47,18 @@ public class FirDialogUpdate extends Dialog {
         super(context, R.style.MyDialog);
         setContentView(R.layout.fir_update_activity_confirm_dialog);
         mContext = context;
-        txt_update_content = (TextView) findViewById(R.id.txt_update_content);
-        txt_main_tip = (TextView) findViewById(R.id.txt_main_tip);
-        txt_title = (TextView) findViewById(R.id.txt_title);
-        txt_action_2 = (TextView) findViewById(R.id.txt_action_2);
-        txt_action_3 = (TextView) findViewById(R.id.txt_action_3);
-        mPbLoad = (ProgressBar) findViewById(R.id.pb_load);
-        btn_update = (Button) findViewById(R.id.btn_update);
-        btn_update_cancel = (Button) findViewById(R.id.btn_update_cancel);
+        txt_update_content = findViewById(R.id.txt_update_content);
+        txt_main_tip = findViewById(R.id.txt_main_tip);
+        txt_title = findViewById(R.id.txt_title);
+        txt_action_2 = findViewById(R.id.txt_action_2);
+        txt_action_3 = findViewById(R.id.txt_action_3);
+        mPbLoad = findViewById(R.id.pb_load);
+        btn_update = findViewById(R.id.btn_update);
+        btn_update_cancel = findViewById(R.id.btn_update_cancel);
         DisplayMetrics metric = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metric);
         Log.d("metric.widthPixels ", "" + metric.widthPixels);
-        Window window = FirDialogUpdate.this.getWindow();
+        Window window = getWindow();
         // 设置对话框大小：宽度为屏幕的3/4
         WindowManager.LayoutParams wl = window.getAttributes();
         wl.gravity = Gravity.CENTER;
@@ -72,7 +72,7 @@ public class FirDialogUpdate extends Dialog {
             btn_update.setText("开始更新(" + NumUtils.getFormatNumber(new BigDecimal(versionInfo.getBinary().getFsize() * 1.0 / 1024 / 1024), 1) + "M)");
             txt_main_tip.setText("更新内容(V" + versionInfo.getVersionShort() + ")");
             // 按钮的事件处理
-            btn_update.setOnClickListener(new android.view.View.OnClickListener() {
+            btn_update.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // 删除已存在的升级包后重新下载
@@ -90,20 +90,20 @@ public class FirDialogUpdate extends Dialog {
             });
         }
 
-        btn_update_cancel.setOnClickListener(new android.view.View.OnClickListener() {
+        btn_update_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cancel();
             }
         });
 
-        txt_action_2.setOnClickListener(new android.view.View.OnClickListener() {
+        txt_action_2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cancel();
             }
         });
-        txt_action_3.setOnClickListener(new android.view.View.OnClickListener() {
+        txt_action_3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cancel();
