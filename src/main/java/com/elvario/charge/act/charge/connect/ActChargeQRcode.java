@@ -105,7 +105,7 @@ public class ActChargeQRcode extends ActBase implements SurfaceHolder.Callback {
 	private String stubId;
 	@ViewInject(R.id.img_shan)
 	private ImageView img_shan;
-	boolean isFlash = true;
+	boolean isLightOff = true;
 	@ViewInject(R.id.capture_preview)
 	private SurfaceView surfaceView;
 
@@ -134,7 +134,7 @@ public class ActChargeQRcode extends ActBase implements SurfaceHolder.Callback {
 				0f, TranslateAnimation.RELATIVE_TO_PARENT, 0f,
 				TranslateAnimation.RELATIVE_TO_PARENT, 0.86f);
 		mAnimation.setDuration(2000);
-		mAnimation.setRepeatCount(-1);
+		mAnimation.setRepeatCount(Animation.INFINITE);
 		mAnimation.setRepeatMode(Animation.REVERSE);
 		mAnimation.setInterpolator(new LinearInterpolator());
 		capture_scan_line.setAnimation(mAnimation);
@@ -154,14 +154,14 @@ public class ActChargeQRcode extends ActBase implements SurfaceHolder.Callback {
 
 			@Override
 			public void onClick(View v) {
-				// isFlash true means the light is off, so this tap turns it on.
-				if (isFlash) {
-					isFlash = false;
+				// The light is off, so this tap turns it on.
+				if (isLightOff) {
+					isLightOff = false;
 					img_shan.setImageDrawable(getResources().getDrawable(
 							R.drawable.btn_photo_light_h));
 					CameraManager.get().openLight();
 				} else {
-					isFlash = true;
+					isLightOff = true;
 					img_shan.setImageDrawable(getResources().getDrawable(
 							R.drawable.btn_photo_light_n));
 					CameraManager.get().offLight();
