@@ -22,7 +22,7 @@ public class FragRechargeCoupon extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.frag_recharge_coupon, container, false);
-		edt_code = (EditText) view.findViewById(R.id.edt_code);
+		edt_code = view.findViewById(R.id.edt_code);
 		view.findViewById(R.id.btn_scan_coupon).setOnClickListener(new View.OnClickListener() {
 
 			@Override
